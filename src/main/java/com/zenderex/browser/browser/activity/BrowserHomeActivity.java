@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 public class BrowserHomeActivity extends AppCompatActivity {
   public static ArrayList<Site> sites = new ArrayList<>();
-  public com.google.firebase.database.g database;
+  public com.google.firebase.database.FirebaseDatabase database;
   private FirebaseAnalytics firebaseAnalytics;
   private GoogleAnalytics googleAnalytics;
   public Tracker tracker;
@@ -125,7 +125,7 @@ public class BrowserHomeActivity extends AppCompatActivity {
   }
 
   private void initAnalytics() {
-    database = com.google.firebase.database.g.a();
+    database = com.google.firebase.database.FirebaseDatabase.getInstance();
     firebaseAnalytics = FirebaseAnalytics.getInstance(this);
     googleAnalytics = GoogleAnalytics.getInstance(this);
     tracker = googleAnalytics.newTracker("UA-XXXXXXXX-X");
@@ -521,7 +521,7 @@ public class BrowserHomeActivity extends AppCompatActivity {
           // Offsets by favoriteStart because favorites follow the recommend rows and the title.
           Bookmark favorite = favorites.get(position - favoriteStart);
           favoriteItemViewHolder.nameView.setText(favorite.title);
-          ImageLoader.getInstance().displayImage(favorite.imageUrl,
+          ImageLoader.getInstance().displayImage(favorite.icon,
               favoriteItemViewHolder.iconView, imageOptions);
         }
         else {
@@ -535,7 +535,7 @@ public class BrowserHomeActivity extends AppCompatActivity {
         if (history != null && history.size() > 0) {
           Bookmark historyItem = history.get(position - historyStart);
           historyItemViewHolder.nameView.setText(historyItem.title);
-          ImageLoader.getInstance().displayImage(historyItem.imageUrl,
+          ImageLoader.getInstance().displayImage(historyItem.icon,
               historyItemViewHolder.iconView, imageOptions);
         }
         else {

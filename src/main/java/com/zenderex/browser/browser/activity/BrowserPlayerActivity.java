@@ -265,12 +265,12 @@ public class BrowserPlayerActivity extends AppCompatActivity {
                                     Toast.makeText(getApplicationContext(), getString(R.string.ba_unfavorite), Toast.LENGTH_SHORT).show();
                                 } else {
                                     Bookmark bookmark = new Bookmark();
-                                    bookmark.source = sourceName;
+                                    bookmark.icon = sourceName;
                                     bookmark.url = targetUrl;
                                     bookmark.title = pageTitle;
                                     // A favorite is only stored when the title and source are
                                     // known, which happens after the page load has filled them.
-                                    if (!TextUtils.isEmpty(bookmark.source) && !TextUtils.isEmpty(bookmark.url) && !TextUtils.isEmpty(bookmark.title)) {
+                                    if (!TextUtils.isEmpty(bookmark.icon) && !TextUtils.isEmpty(bookmark.url) && !TextUtils.isEmpty(bookmark.title)) {
                                         database.insertBookmark("BROWSER_FAVORITE", bookmark);
                                         favoriteText.setText(getString(R.string.ba_done_favorite));
                                         favoriteIcon.setImageResource(R.drawable.browser_ic_favorite);
@@ -845,7 +845,7 @@ public class BrowserPlayerActivity extends AppCompatActivity {
                         urlText.setText(pageTitle);
                     }
                     Bookmark bookmark = new Bookmark();
-                    bookmark.source = sourceName;
+                    bookmark.icon = sourceName;
                     bookmark.url = targetUrl;
                     bookmark.title = pageTitle;
                     if (database == null) {
@@ -854,7 +854,7 @@ public class BrowserPlayerActivity extends AppCompatActivity {
                     // History is written only when source, url and title are all non-empty; an
                     // older entry for the same URL is deleted first so each URL appears once, as
                     // the newest row.
-                    if (!TextUtils.isEmpty(bookmark.source) && !TextUtils.isEmpty(bookmark.url) && !TextUtils.isEmpty(bookmark.title)) {
+                    if (!TextUtils.isEmpty(bookmark.icon) && !TextUtils.isEmpty(bookmark.url) && !TextUtils.isEmpty(bookmark.title)) {
                         long num = database.findIdByUrl("BROWSER_HISTORY", targetUrl);
                         if (num != -1) {
                             database.deleteRow("BROWSER_HISTORY", num);

@@ -16,7 +16,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 	private int itemCount;
 	private int rowCount;
 	private int lastColumn;
-	private ArrayList<BrowserHomeActivity.HistoryItemViewHolder> items;
+	private ArrayList<BrowserHomeActivity.RowItem> items;
 
 	/**
 	 * Constructor
@@ -49,14 +49,14 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 	 * getItemOffsets.
 	 */
 	public GridSpacingItemDecoration(
-			ArrayList<BrowserHomeActivity.HistoryItemViewHolder> itemViewHolderList,
+			ArrayList<BrowserHomeActivity.RowItem> itemViewHolderList,
 			int edgeSpacing, int spanCount, int itemCount) {
 		this.items = itemViewHolderList;
 		this.edgeSpacing = edgeSpacing;
 		this.halfSpacing = edgeSpacing / 2;
 		this.spanCount = spanCount;
 		int tempIcoCount = 0;
-		for (BrowserHomeActivity.HistoryItemViewHolder item : itemViewHolderList) {
+		for (BrowserHomeActivity.RowItem item : itemViewHolderList) {
 			if (item.viewType == 0 || item.viewType == 2)
 				tempIcoCount++;
 		}

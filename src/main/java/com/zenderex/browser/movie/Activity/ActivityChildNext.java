@@ -1,6 +1,6 @@
 package com.zenderex.browser.movie.Activity;
 
-import android.arch.b.b.e;
+import android.arch.persistence.room.Room;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -26,7 +26,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.database.g;
+import com.google.firebase.database.FirebaseDatabase;
 import com.zenderex.browser.R;
 import com.zenderex.browser.browser.activity.BrowserHomeActivity;
 import com.zenderex.browser.browser.activity.BrowserSearchActivity;
@@ -40,8 +40,8 @@ import com.zenderex.browser.movie.data.MovieHistory;
 import com.zenderex.browser.movie.detail.CommentFragment;
 import com.zenderex.browser.movie.detail.NextDetailFragment;
 import com.zenderex.browser.movie.detail.PlaylistFragment;
-import com.zenderex.browser.movie.model.EpisodeItem;
-import com.zenderex.browser.movie.net.HtmlFetcher;
+import com.zenderex.browser.movie.item.EpisodeItem;
+import com.zenderex.browser.common.util.PageFetcher;
 import com.zenderex.browser.movie.pager.HideShowPagerAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -81,7 +81,7 @@ public class ActivityChildNext extends AppCompatActivity {
     public ExpenseDatabase expenseDatabase;
     public MovieHistory movieHistory;
     public FavoriteMovie favoriteMovie;
-    public g firebaseDatabase;
+    public FirebaseDatabase firebaseDatabase;
     public Tracker tracker;
     private List<Fragment> fragmentList;
     private ViewPager viewPager;
@@ -130,7 +130,7 @@ public class ActivityChildNext extends AppCompatActivity {
                 // animation's dismiss callback.
                 if (!clickLocked) {
                     clickLocked = true;
-                    BrowserViewUtils.playClickAnimation(view, new DismissListener() {
+                    BrowserViewUtils.pulseViewOnEnd(view, new DismissListener() {
                         @Override
                         public void onDismiss() {
                             Toast.makeText(getApplicationContext(), getString(R.string.lazy_tip),
@@ -148,7 +148,7 @@ public class ActivityChildNext extends AppCompatActivity {
             public void onClick(View view) {
                 if (!clickLocked) {
                     clickLocked = true;
-                    BrowserViewUtils.playClickAnimation(view, new DismissListener() {
+                    BrowserViewUtils.pulseViewOnEnd(view, new DismissListener() {
                         @Override
                         public void onDismiss() {
                             clickLocked = false;
@@ -162,7 +162,7 @@ public class ActivityChildNext extends AppCompatActivity {
             public void onClick(View view) {
                 if (!clickLocked) {
                     clickLocked = true;
-                    BrowserViewUtils.playClickAnimation(view, new DismissListener() {
+                    BrowserViewUtils.pulseViewOnEnd(view, new DismissListener() {
                         @Override
                         public void onDismiss() {
                             // CLEAR_TASK with NEW_TASK discards this activity and everything under
@@ -183,7 +183,7 @@ public class ActivityChildNext extends AppCompatActivity {
             public void onClick(View view) {
                 if (!clickLocked) {
                     clickLocked = true;
-                    BrowserViewUtils.playClickAnimation(view, new DismissListener() {
+                    BrowserViewUtils.pulseViewOnEnd(view, new DismissListener() {
                         @Override
                         public void onDismiss() {
                             finish();
@@ -199,7 +199,7 @@ public class ActivityChildNext extends AppCompatActivity {
             public void onClick(View view) {
                 if (!clickLocked) {
                     clickLocked = true;
-                    BrowserViewUtils.playClickAnimation(view, new DismissListener() {
+                    BrowserViewUtils.pulseViewOnEnd(view, new DismissListener() {
                         @Override
                         public void onDismiss() {
                             BrowserDbHelper dbHelper = new BrowserDbHelper(ActivityChildNext.this, "DB", null, 1);
@@ -212,23 +212,23 @@ public class ActivityChildNext extends AppCompatActivity {
                                 // means the site is already bookmarked.
                                 if (id != -1L) {
                                     // Already a favorite: remove it
-                                    dbHelper.delete("BROWSER_FAVORITE", id);
+                                    dbHelper.deleteRow("BROWSER_FAVORITE", id);
                                     favoriteText.setText(getString(R.string.ba_do_favorite));
                                     favoriteImage.setImageResource(R.drawable.browser_ic_unfavorite);
                                     Toast.makeText(getApplicationContext(), getString(R.string.ba_unfavorite),
                                             Toast.LENGTH_SHORT).show();
                                 } else {
                                     Bookmark bookmark = new Bookmark();
-                                    bookmark.iconUrl = siteIconUrl;
+                                    bookmark.icon = siteIconUrl;
                                     bookmark.url = "https://58b.tv/";
                                     bookmark.title = siteName;
                                     // A row is written only when icon, url and title are all
                                     // non-empty. Otherwise the label and icon stay unchanged and
                                     // no toast is shown.
-                                    if (dbHelper != null && !TextUtils.isEmpty(bookmark.iconUrl)
+                                    if (dbHelper != null && !TextUtils.isEmpty(bookmark.icon)
                                             && !TextUtils.isEmpty(bookmark.url)
                                             && !TextUtils.isEmpty(bookmark.title)) {
-                                        dbHelper.insert("BROWSER_FAVORITE", bookmark);
+                                        dbHelper.insertBookmark("BROWSER_FAVORITE", bookmark);
                                         favoriteText.setText(getString(R.string.ba_done_favorite));
                                         favoriteImage.setImageResource(R.drawable.browser_ic_favorite);
                                         Toast.makeText(getApplicationContext(), getString(R.string.ba_favorite),
@@ -250,7 +250,7 @@ public class ActivityChildNext extends AppCompatActivity {
             public void onClick(View view) {
                 if (!clickLocked) {
                     clickLocked = true;
-                    BrowserViewUtils.playClickAnimation(view, new DismissListener() {
+                    BrowserViewUtils.pulseViewOnEnd(view, new DismissListener() {
                         @Override
                         public void onDismiss() {
                             Intent intent = new Intent();
@@ -275,18 +275,18 @@ public class ActivityChildNext extends AppCompatActivity {
         }
         // Record the visit in the browser history, replacing an older entry
         Bookmark bookmark = new Bookmark();
-        bookmark.iconUrl = siteIconUrl;
+        bookmark.icon = siteIconUrl;
         bookmark.url = "https://58b.tv/";
         bookmark.title = siteName;
-        if (dbHelper != null && !TextUtils.isEmpty(bookmark.iconUrl) && !TextUtils.isEmpty(bookmark.url)
+        if (dbHelper != null && !TextUtils.isEmpty(bookmark.icon) && !TextUtils.isEmpty(bookmark.url)
                 && !TextUtils.isEmpty(bookmark.title)) {
             // Deleting any existing row before inserting keeps one history row per url, and the
             // new row is the newest.
             long id = dbHelper.findIdByUrl("BROWSER_HISTORY", bookmark.url);
             if (id != -1L) {
-                dbHelper.delete("BROWSER_HISTORY", id);
+                dbHelper.deleteRow("BROWSER_HISTORY", id);
             }
-            dbHelper.insert("BROWSER_HISTORY", bookmark);
+            dbHelper.insertBookmark("BROWSER_HISTORY", bookmark);
         }
         if (dbHelper != null) {
             dbHelper.close();
@@ -295,7 +295,7 @@ public class ActivityChildNext extends AppCompatActivity {
 
     private void initAnalytics() {
         try {
-            firebaseDatabase = g.a();
+            firebaseDatabase = FirebaseDatabase.getInstance();
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             googleAnalytics = GoogleAnalytics.getInstance(this);
             tracker = googleAnalytics.newTracker("UA-XXXXXXXXX-X");
@@ -371,11 +371,11 @@ public class ActivityChildNext extends AppCompatActivity {
     private void setupViewPager() {
         fragmentList = new ArrayList<>();
         PlaylistFragment playlistFragment = new PlaylistFragment();
-        playlistFragment.setEpisodes(episodes);
+        playlistFragment.setItems(episodes);
         NextDetailFragment actorsFragment = new NextDetailFragment();
-        actorsFragment.setText(actorsInfo, 1);
+        actorsFragment.configure(actorsInfo, 1);
         NextDetailFragment introFragment = new NextDetailFragment();
-        introFragment.setText(introInfo, 2);
+        introFragment.configure(introInfo, 2);
         CommentFragment commentFragment = new CommentFragment();
         commentFragment.setUrl(url);
         // The fragments are added in the same order as tabTitles, and each tab label is taken by
@@ -410,7 +410,7 @@ public class ActivityChildNext extends AppCompatActivity {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         // Opens the Room database "expense" through the same builder calls as the rest of the
         // movie screens.
-        expenseDatabase = e.a(getApplicationContext(), ExpenseDatabase.class, "expense").a().b();
+        expenseDatabase = Room.databaseBuilder(getApplicationContext(), ExpenseDatabase.class, "expense").allowMainThreadQueries().build();
         Bundle extras = getIntent().getExtras();
         // The extras are required. If the starting intent carries none, getExtras returns null and
         // onCreate throws.
@@ -525,7 +525,7 @@ public class ActivityChildNext extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... urls) {
-            HtmlFetcher fetcher = new HtmlFetcher(ActivityChildNext.this);
+            PageFetcher fetcher = new PageFetcher(ActivityChildNext.this);
             // Cancellation is checked before and after the blocking fetch. A cancelled task
             // returns null, and onPostExecute ignores null.
             if (isCancelled()) {

@@ -31,7 +31,7 @@ import com.zenderex.browser.common.util.BrowserDbHelper;
 import com.zenderex.browser.common.util.BrowserViewUtils;
 import com.zenderex.browser.movie.data.ExpenseDatabase;
 import com.zenderex.browser.movie.data.FavoriteMovie;
-import com.zenderex.browser.movie.decoration.GridSpacingDecoration;
+import com.zenderex.browser.movie.item.GridSpacingDecoration;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -167,13 +167,13 @@ public class Main_favorite extends AppCompatActivity {
                                     Toast.makeText(getApplicationContext(), getString(R.string.ba_unfavorite), Toast.LENGTH_SHORT).show();
                                 } else {
                                     Bookmark bookmark = new Bookmark();
-                                    bookmark.imageUrl = imageUrl;
+                                    bookmark.icon = imageUrl;
                                     bookmark.url = "https://movies.example/";
-                                    bookmark.host = siteHost;
+                                    bookmark.title = siteHost;
                                     // The bookmark is stored only when the image URL, page URL and
                                     // host are all non-empty. Otherwise the toggle does nothing
                                     // and shows no toast.
-                                    if (helper != null && !TextUtils.isEmpty(bookmark.imageUrl) && !TextUtils.isEmpty(bookmark.url) && !TextUtils.isEmpty(bookmark.host)) {
+                                    if (helper != null && !TextUtils.isEmpty(bookmark.icon) && !TextUtils.isEmpty(bookmark.url) && !TextUtils.isEmpty(bookmark.title)) {
                                         helper.insertBookmark("BROWSER_FAVORITE", bookmark);
                                         favoriteText.setText(getString(R.string.ba_done_favorite));
                                         favoriteIcon.setImageResource(R.drawable.browser_ic_favorite);
@@ -224,10 +224,10 @@ public class Main_favorite extends AppCompatActivity {
 
         // Move this page to the top of the browser history
         Bookmark history = new Bookmark();
-        history.imageUrl = imageUrl;
+        history.icon = imageUrl;
         history.url = "https://movies.example/";
-        history.host = siteHost;
-        if (helper != null && !TextUtils.isEmpty(history.imageUrl) && !TextUtils.isEmpty(history.url) && !TextUtils.isEmpty(history.host)) {
+        history.title = siteHost;
+        if (helper != null && !TextUtils.isEmpty(history.icon) && !TextUtils.isEmpty(history.url) && !TextUtils.isEmpty(history.title)) {
             // Deleting the existing row before inserting moves this page to the top of the history
             // instead of adding a duplicate.
             long id = helper.findIdByUrl("BROWSER_HISTORY", history.url);

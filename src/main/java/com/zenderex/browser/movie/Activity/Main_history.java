@@ -32,7 +32,7 @@ import com.zenderex.browser.common.util.BrowserDbHelper;
 import com.zenderex.browser.common.util.BrowserViewUtils;
 import com.zenderex.browser.movie.data.ExpenseDatabase;
 import com.zenderex.browser.movie.data.MovieHistory;
-import com.zenderex.browser.movie.view.GridSpacingDecoration;
+import com.zenderex.browser.movie.item.GridSpacingDecoration;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -294,13 +294,13 @@ public class Main_history extends AppCompatActivity {
                                     Toast.makeText(Main_history.this.getApplicationContext(), getString(R.string.ba_unfavorite), Toast.LENGTH_SHORT).show();
                                 }else{
                                     Bookmark bookmark=new Bookmark();
-                                    bookmark.iconUrl=Main_history.this.thumbnailUrl;
+                                    bookmark.icon=Main_history.this.thumbnailUrl;
                                     bookmark.url="https://movies.example/";
                                     bookmark.title=domainName;
                                     // Inserts only when icon, url and title are all non-empty. If
                                     // this fails, no UI change and no toast happen, but the lock
                                     // is still released below.
-                                    if(helper!=null && !TextUtils.isEmpty(bookmark.iconUrl) && !TextUtils.isEmpty(bookmark.url) && !TextUtils.isEmpty(bookmark.title)){
+                                    if(helper!=null && !TextUtils.isEmpty(bookmark.icon) && !TextUtils.isEmpty(bookmark.url) && !TextUtils.isEmpty(bookmark.title)){
                                         helper.insertBookmark("BROWSER_FAVORITE", bookmark);
                                         favoriteText.setText(getString(R.string.ba_done_favorite));
                                         favoriteImage.setImageResource(R.drawable.browser_ic_favorite);
@@ -360,10 +360,10 @@ public class Main_history extends AppCompatActivity {
         }
 
         Bookmark bookmark=new Bookmark();
-        bookmark.iconUrl=thumbnailUrl;
+        bookmark.icon=thumbnailUrl;
         bookmark.url="https://movies.example/";
         bookmark.title=domainName;
-        if(helper!=null && !TextUtils.isEmpty(bookmark.iconUrl) && !TextUtils.isEmpty(bookmark.url) && !TextUtils.isEmpty(bookmark.title)){
+        if(helper!=null && !TextUtils.isEmpty(bookmark.icon) && !TextUtils.isEmpty(bookmark.url) && !TextUtils.isEmpty(bookmark.title)){
             // Move this page to the top of the history by replacing any existing entry.
             long id=helper.findIdByUrl("BROWSER_HISTORY", bookmark.url);
             if(id!=-1){

@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.zenderex.browser.R;
 import com.zenderex.browser.movie.Activity.ActivityChildNext;
-import com.zenderex.browser.movie.net.MovieFetchPage;
-import com.zenderex.browser.movie.util.GridSpacingDecoration;
+import com.zenderex.browser.common.util.PageFetcher;
+import com.zenderex.browser.movie.item.GridSpacingDecoration;
 import com.zenderex.browser.movie.util.MovieCache;
 import com.zenderex.browser.movie.util.MovieDefaults;
 import com.zenderex.browser.movie.util.MovieItem;
@@ -261,7 +261,7 @@ public class MovieListFragment extends Fragment {
          * nothing".
          */
         protected String fetchPage(String... params) {
-            MovieFetchPage fp = new MovieFetchPage(activity);
+            PageFetcher fp = new PageFetcher(activity);
             final long startTime = System.currentTimeMillis();
             if (isCancelled()) {
                 return null;
