@@ -510,8 +510,8 @@ public class ActivityChildNext extends AppCompatActivity {
             // Strips the label prefix from the p text, leaving only the names.
             actorsInfo = introElements.select("p").text().replace("\u4e3b\u6f14\uff1a", "");
             // The intro is the whole #jj text with the p text and the following label removed, so
-            // it relies on the p text appearing exactly as that prefix.
-            introInfo = introElements.text().replace(introElements.select("p").text() + "\u4ecb\u7d39\uff1a", "");
+            // it relies on the p text and the space jsoup puts after it appearing as that prefix.
+            introInfo = introElements.text().replace(introElements.select("p").text() + " \u4ecb\u7d39\uff1a", "");
             episodes = new ArrayList<>();
             // Each li becomes an episode from its link href and text. An li without a link gives
             // empty strings rather than being skipped.
