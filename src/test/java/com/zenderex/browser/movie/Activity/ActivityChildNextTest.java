@@ -1,0 +1,116 @@
+package com.zenderex.browser.movie.Activity;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenderex.browser.PageServer;
+import com.zenderex.browser.R;
+import com.zenderex.browser.browser.activity.BrowserPlayerActivity;
+import com.zenderex.browser.common.util.BrowserDbHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")
+public class ActivityChildNextTest {
+    static final String URL = "http://www.58b.tv/?s=mob-read-id-7";
+
+    static ActivityChildNext open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityChildNext.class)
+                .putExtra("url", URL).putExtra("title", "電影甲").putExtra("actors", "主演：甲").putExtra("location", "台灣")
+                .putExtra("rate", 8.5f).putExtra("imgurl", "http://img/7.jpg");
+        ActivityChildNext activity = Robolectric.buildActivity(ActivityChildNext.class, intent).setup().get();
+        PageServer.waitFor(() -> activity.findViewById(R.id.cardView2).getVisibility() == View.VISIBLE);
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static String page(String episodes, String actors) {
+        return "<div class=\"n_title\">電影名</div><ul><div class=\"R1\"><p>類型：動作</p><p>地區：台灣</p><p>年代：2019</p><p>集數：2</p>"
+                + "<p>評分：8.5</p></div></ul><ul class=\"n_js\" id=\"p_1\">" + episodes + "</ul><div id=\"jj\"><p>主演："
+                + actors + "</p>介紹：好看的電影</div>";
+    }
+
+    static String text(View root, int position, int list) {
+        RecyclerView rv = root.findViewById(list);
+        return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txvList)).getText().toString();
+    }
+
+    static void press(ActivityChildNext activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void detailShowsThePageTogglesFavoritesAndOpensEpisodes() throws Exception {
+        try (PageServer server = new PageServer()) {
+            server.page(URL, page("<li><a href=\"/vod-play-id-7-num-1.html\">第1集</a></li><li><a href=\"/vod-play-id-7-num-2.html\">第2集</a></li>", "甲 乙"));
+            ActivityChildNext activity = open();
+            assertEquals("電影名", ((TextView) activity.findViewById(R.id.name)).getText().toString());
+            assertEquals("類型：動作評分：8.5", ((TextView) activity.findViewById(R.id.txvNextSort)).getText().toString()
+                    + ((TextView) activity.findViewById(R.id.txvNextRate)).getText());
+            TabLayout tabs = activity.findViewById(R.id.tab);
+            assertEquals("來源主演簡介評論", "" + tabs.getTabAt(0).getText() + tabs.getTabAt(1).getText() + tabs.getTabAt(2).getText() + tabs.getTabAt(3).getText());
+            View root = activity.getWindow().getDecorView();
+            assertEquals("第2集", text(root, 0, R.id.recyclePlayList));
+            assertEquals("乙", text(root, 1, R.id.recycleActors));
+            ((ViewPager) activity.findViewById(R.id.viewPagerChildNext)).setCurrentItem(2);
+            ShadowLooper.idleMainLooper();
+            assertEquals("好看的電影", ((TextView) activity.findViewById(R.id.txvNextSummary)).getText().toString());
+
+            ((RecyclerView) activity.findViewById(R.id.recyclePlayList)).findViewHolderForAdapterPosition(0).itemView.performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(BrowserPlayerActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("http://www.58b.tv/vod-play-id-7-num-2.html", next.getStringExtra("targetUrl"));
+
+            assertEquals("電影甲", activity.expenseDatabase.getExpenseDao().findHistory(URL).getTitle());
+            activity.findViewById(R.id.star).performClick();
+            assertEquals(8.5f, activity.expenseDatabase.getExpenseDao().findFavorite(URL).getRate(), 0);
+            assertEquals("加入最愛", ShadowToast.getTextOfLatestToast());
+            activity.findViewById(R.id.star).performClick();
+            assertNull(activity.expenseDatabase.getExpenseDao().findFavorite(URL));
+
+            BrowserDbHelper db = new BrowserDbHelper(activity, "DB", null, 1);
+            press(activity, R.id.favoriteControl);
+            assertEquals("已收藏", ((TextView) activity.findViewById(R.id.txtFavorite)).getText().toString());
+            assertEquals("https://58b.tv/", db.queryAllItems("BROWSER_FAVORITE").get(0).url);
+            press(activity, R.id.favoriteControl);
+            assertEquals(-1L, db.findIdByUrl("BROWSER_FAVORITE", "https://58b.tv/"));
+            db.close();
+
+            ActivityChildNext again = open();
+            assertEquals(1, again.expenseDatabase.movieHistoryDao().getAll().size());
+        }
+    }
+
+    @Test
+    public void aPageWithoutEpisodesOrActorsShowsThePlaceholder() throws Exception {
+        try (PageServer server = new PageServer()) {
+            server.page(URL, page("", ""));
+            ActivityChildNext activity = open();
+            View root = activity.getWindow().getDecorView();
+            assertEquals("無", text(root, 0, R.id.recyclePlayList));
+            assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycleActors)).getAdapter().getItemCount());
+            ((RecyclerView) activity.findViewById(R.id.recyclePlayList)).findViewHolderForAdapterPosition(0).itemView.performClick();
+            assertEquals("就說無了，傻眼貓咪", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+}
