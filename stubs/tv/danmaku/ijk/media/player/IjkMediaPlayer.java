@@ -106,7 +106,14 @@ public class IjkMediaPlayer implements IMediaPlayer {
         player.stop();
     }
 
+    /** As with the real player, no listener hears from a released one. */
     public void release() {
+        player.setOnPreparedListener(null);
+        player.setOnCompletionListener(null);
+        player.setOnSeekCompleteListener(null);
+        player.setOnInfoListener(null);
+        player.setOnErrorListener(null);
+        player.setOnBufferingUpdateListener(null);
         player.release();
     }
 

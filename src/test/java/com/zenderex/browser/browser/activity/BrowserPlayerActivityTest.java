@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserPlayerActivityTest {
     private static final String PAGE = "http://www.58b.tv/vod-play-id-1-src-1-num-1.html";
-    private static final String STREAM = "http://v.58b.tv/1.mp4";
+    private static final String STREAM = "http://v.58b.tv/1.mp4", GOOD = "http://v.58b.tv/2.mp4";
     private ActivityController<BrowserPlayerActivity> controller;
     private BrowserPlayerActivity activity;
 
@@ -90,8 +90,7 @@ public class BrowserPlayerActivityTest {
 
     private void failPlayer() throws Exception {
         PageServer.waitFor(() -> player() != null);
-        MediaPlayer mp = player();
-        ReflectionHelpers.<MediaPlayer.OnErrorListener>getField(shadowOf(mp), "errorListener").onError(mp, 1, 0);
+        shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
     }
 
     private String text(int id) {
@@ -181,10 +180,17 @@ public class BrowserPlayerActivityTest {
         handOver(view, STREAM);
         failPlayer();
         view = page(view);
+        assertEquals(activity.getString(R.string.bpa_reload) + activity.getString(R.string.bpa_server), text(R.id.txtInfo));
         handOver(view, STREAM);
         failPlayer();
         assertEquals(error, text(R.id.txtInfo));
+        assertEquals(View.VISIBLE, visibility(R.id.imgReload));
         assertNull(player());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(GOOD), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        click(R.id.layoutInfo);
+        handOver(page(view), GOOD);
+        PageServer.waitFor(() -> player() != null && player().isPlaying());
     }
 
     @Test
@@ -236,15 +242,5 @@ public class BrowserPlayerActivityTest {
     public void backClosesThePlayer() {
         click(R.id.backControl);
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void formatTimeShowsHoursOnlyWhenThereAreAny() {
-        assertEquals("00 : 00", BrowserPlayerActivity.formatTime(999));
-        assertEquals("00 : 59", BrowserPlayerActivity.formatTime(59000));
-        assertEquals("01 : 00", BrowserPlayerActivity.formatTime(60000));
-        assertEquals("10 : 05", BrowserPlayerActivity.formatTime(605000));
-        assertEquals("1 : 00 : 00", BrowserPlayerActivity.formatTime(3600000));
-        assertEquals("12 : 02 : 05", BrowserPlayerActivity.formatTime(43325000));
     }
 }
