@@ -541,9 +541,9 @@ public class ActivityChildNext extends AppCompatActivity {
         @Override
         protected void onPostExecute(String html) {
             super.onPostExecute(html);
-            // A null result, from cancellation or presumably a failed fetch, leaves the loading
-            // spinner showing and builds no tabs.
-            if (html == null) {
+            // A null result from cancellation, or the "" that PageFetcher answers for a failed
+            // fetch, leaves the loading spinner showing and builds no tabs.
+            if (TextUtils.isEmpty(html)) {
                 return;
             }
             parsePage(html);

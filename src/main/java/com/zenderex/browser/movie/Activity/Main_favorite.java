@@ -408,9 +408,13 @@ public class Main_favorite extends AppCompatActivity {
                         // it is now, not as it was when the holder was created.
                         Intent intent = new Intent(Main_favorite.this, ActivityChildNext.class);
                         Bundle bundle = new Bundle();
-                        // ActivityChildNext reads the keys "url", "title" and "imgurl".
+                        // ActivityChildNext reads the keys "url", "title", "actors", "location",
+                        // "rate" and "imgurl".
                         bundle.putString("url", items.get(getAdapterPosition()).getUrl());
                         bundle.putString("title", items.get(getAdapterPosition()).getTitle());
+                        bundle.putString("actors", items.get(getAdapterPosition()).getActors());
+                        bundle.putString("location", items.get(getAdapterPosition()).getLocation());
+                        bundle.putFloat("rate", items.get(getAdapterPosition()).getRate());
                         bundle.putString("imgurl", items.get(getAdapterPosition()).getImageUrl());
                         intent.putExtras(bundle);
                         startActivity(intent);

@@ -440,6 +440,9 @@ public class Main_history extends AppCompatActivity {
                         // would throw.
                         bundle.putString("url",items.get(getAdapterPosition()).getUrl());
                         bundle.putString("title",items.get(getAdapterPosition()).getTitle());
+                        bundle.putString("actors",items.get(getAdapterPosition()).getActors());
+                        bundle.putString("location",items.get(getAdapterPosition()).getLocation());
+                        bundle.putFloat("rate",items.get(getAdapterPosition()).getRate());
                         bundle.putString("imgurl",items.get(getAdapterPosition()).getImageUrl());
                         intent.putExtras(bundle);
 

@@ -1,6 +1,8 @@
 package com.zenderex.browser.movie.Activity;
 
+import android.arch.persistence.room.Room;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +13,9 @@ import com.zenderex.browser.PageServer;
 import com.zenderex.browser.R;
 import com.zenderex.browser.browser.activity.BrowserPlayerActivity;
 import com.zenderex.browser.common.util.BrowserDbHelper;
+import com.zenderex.browser.movie.data.ExpenseDatabase;
+import com.zenderex.browser.movie.data.FavoriteMovie;
+import com.zenderex.browser.movie.data.MovieHistory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -32,10 +38,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActivityChildNextTest {
     static final String URL = "http://www.58b.tv/?s=mob-read-id-7";
 
-    static ActivityChildNext open() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityChildNext.class)
+    static Intent intent() {
+        return new Intent(RuntimeEnvironment.getApplication(), ActivityChildNext.class)
                 .putExtra("url", URL).putExtra("title", "電影甲").putExtra("actors", "主演：甲").putExtra("location", "台灣")
                 .putExtra("rate", 8.5f).putExtra("imgurl", "http://img/7.jpg");
+    }
+
+    /** The detail's intent as the history list hands it on from a stored row. */
+    static Intent fromHistory() {
+        ExpenseDatabase db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), ExpenseDatabase.class, "expense").allowMainThreadQueries().build();
+        db.getExpenseDao().insertHistory(new MovieHistory(URL, "電影甲", "主演：甲", "台灣", 8.5f, "http://img/7.jpg"));
+        db.close();
+        Main_history history = Robolectric.setupActivity(Main_history.class);
+        ((RecyclerView) history.findViewById(R.id.recycleHistory)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        return shadowOf(history).getNextStartedActivity();
+    }
+
+    static ActivityChildNext open(Intent intent) throws Exception {
         ActivityChildNext activity = Robolectric.buildActivity(ActivityChildNext.class, intent).setup().get();
         PageServer.waitFor(() -> activity.findViewById(R.id.cardView2).getVisibility() == View.VISIBLE);
         ShadowLooper.idleMainLooper();
@@ -62,7 +81,8 @@ public class ActivityChildNextTest {
     public void detailShowsThePageTogglesFavoritesAndOpensEpisodes() throws Exception {
         try (PageServer server = new PageServer()) {
             server.page(URL, page("<li><a href=\"/vod-play-id-7-num-1.html\">第1集</a></li><li><a href=\"/vod-play-id-7-num-2.html\">第2集</a></li>", "甲 乙"));
-            ActivityChildNext activity = open();
+            Intent intent = fromHistory();
+            ActivityChildNext activity = open(intent);
             assertEquals("電影名", ((TextView) activity.findViewById(R.id.name)).getText().toString());
             assertEquals("類型：動作評分：8.5", ((TextView) activity.findViewById(R.id.txvNextSort)).getText().toString()
                     + ((TextView) activity.findViewById(R.id.txvNextRate)).getText());
@@ -80,9 +100,9 @@ public class ActivityChildNextTest {
             assertEquals(BrowserPlayerActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("http://www.58b.tv/vod-play-id-7-num-2.html", next.getStringExtra("targetUrl"));
 
-            assertEquals("電影甲", activity.expenseDatabase.getExpenseDao().findHistory(URL).getTitle());
             activity.findViewById(R.id.star).performClick();
-            assertEquals(8.5f, activity.expenseDatabase.getExpenseDao().findFavorite(URL).getRate(), 0);
+            FavoriteMovie favorite = activity.expenseDatabase.getExpenseDao().findFavorite(URL);
+            assertEquals("主演：甲|台灣|8.5", favorite.getActors() + "|" + favorite.getLocation() + "|" + favorite.getRate());
             assertEquals("加入最愛", ShadowToast.getTextOfLatestToast());
             activity.findViewById(R.id.star).performClick();
             assertNull(activity.expenseDatabase.getExpenseDao().findFavorite(URL));
@@ -95,7 +115,7 @@ public class ActivityChildNextTest {
             assertEquals(-1L, db.findIdByUrl("BROWSER_FAVORITE", "https://58b.tv/"));
             db.close();
 
-            ActivityChildNext again = open();
+            ActivityChildNext again = open(intent);
             assertEquals(1, again.expenseDatabase.movieHistoryDao().getAll().size());
         }
     }
@@ -104,13 +124,25 @@ public class ActivityChildNextTest {
     public void aPageWithoutEpisodesOrActorsShowsThePlaceholder() throws Exception {
         try (PageServer server = new PageServer()) {
             server.page(URL, page("", ""));
-            ActivityChildNext activity = open();
+            ActivityChildNext activity = open(intent());
+            assertEquals("電影甲", activity.expenseDatabase.getExpenseDao().findHistory(URL).getTitle());
             View root = activity.getWindow().getDecorView();
             assertEquals("無", text(root, 0, R.id.recyclePlayList));
             assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycleActors)).getAdapter().getItemCount());
             ((RecyclerView) activity.findViewById(R.id.recyclePlayList)).findViewHolderForAdapterPosition(0).itemView.performClick();
             assertEquals("就說無了，傻眼貓咪", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void aPageThatCannotBeFetchedKeepsTheSpinnerAndBuildsNoTabs() throws Exception {
+        try (PageServer server = new PageServer()) {
+            ActivityChildNext activity = Robolectric.buildActivity(ActivityChildNext.class, intent()).setup().get();
+            PageServer.waitFor(() -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(activity, "pageTask").getStatus() == AsyncTask.Status.FINISHED);
+            assertEquals(1, server.requests.size());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_progress).getVisibility());
+            assertEquals(0, ((TabLayout) activity.findViewById(R.id.tab)).getTabCount());
         }
     }
 }
