@@ -1,18 +1,13 @@
 /*
  * Stand-in for com.android.billingclient.api.e, the purchase flow parameters as
  * BrowserHomeActivity builds them. Not served here: only billing 4.0 and later is, with another
- * API.
+ * API. The stand-in client answers unpaid whatever they hold, so they are not kept.
  */
 package com.android.billingclient.api;
 
 public class e {
 
-    private final String sku;
-    private final String type;
-
-    private e(String sku, String type) {
-        this.sku = sku;
-        this.type = type;
+    private e() {
     }
 
     public static Builder h() {
@@ -21,26 +16,21 @@ public class e {
 
     public static class Builder {
 
-        private String sku;
-        private String type;
-
         private Builder() {
         }
 
         /** The item id. */
         public Builder a(String sku) {
-            this.sku = sku;
             return this;
         }
 
         /** The item type, e.g. "inapp". */
         public Builder b(String type) {
-            this.type = type;
             return this;
         }
 
         public e a() {
-            return new e(sku, type);
+            return new e();
         }
     }
 }

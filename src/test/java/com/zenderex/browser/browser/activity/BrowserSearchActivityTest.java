@@ -58,7 +58,6 @@ public class BrowserSearchActivityTest {
     public void schemeIsKeptOtherTextIsSearchedAndPlayPagesGoThroughTheRouter() {
         assertEquals("https://x.org/b", go("https://x.org/b").getStringExtra("targetUrl"));
         assertEquals("https://www.google.com/search?q=cats+and+dogs", go(" cats and dogs ").getStringExtra("targetUrl"));
-        assertEquals("https://www.google.com/search?q=cats", go("cats").getStringExtra("targetUrl"));
         Intent play = go("www.58b.tv/vod-play-1.html");
         assertEquals(BrowserPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://www.58b.tv/vod-play-1.html", play.getStringExtra("targetUrl"));

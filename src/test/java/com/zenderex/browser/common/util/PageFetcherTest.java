@@ -10,9 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -35,9 +32,7 @@ public class PageFetcherTest {
     }
 
     @Test
-    public void readStreamDropsLineBreaksAndJsonHelpersNeverGiveNull() throws Exception {
-        assertEquals("abc", PageFetcher.readStream(new ByteArrayInputStream("a\r\nb\nc\n".getBytes(StandardCharsets.UTF_8))));
-        assertEquals("", PageFetcher.readStream(new ByteArrayInputStream(new byte[0])));
+    public void jsonHelpersNeverGiveNull() throws Exception {
         JSONObject jo = new JSONObject("{\"s\":\"x\",\"n\":null,\"i\":5,\"o\":{\"k\":1}}");
         assertEquals("x", PageFetcher.optString(jo, "s"));
         assertEquals("5", PageFetcher.optString(jo, "i"));

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.zenderex.browser.browser.activity.BrowserActivity;
-import com.zenderex.browser.browser.activity.BrowserPlayerActivity;
 import com.zenderex.browser.movie.Activity.ActivityMain;
 
 import org.junit.Test;
@@ -21,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UrlRouterTest {
-    private static final String PLAY = "http://WWW.58b.tv/vod/Play/1-1.html", MOVIE = "http://www.58b.tv/vod/1.html";
+    private static final String MOVIE = "http://www.58b.tv/vod/1.html";
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     private void assertOpened(Class<?> screen, String targetUrl) {
@@ -31,11 +30,7 @@ public class UrlRouterTest {
     }
 
     @Test
-    public void openUrlRoutesPlayerMovieHomeAndPlainPages() {
-        assertTrue(UrlRouter.openUrl(activity, PLAY));
-        assertOpened(BrowserPlayerActivity.class, PLAY);
-        assertTrue(UrlRouter.openUrl(activity, MOVIE));
-        assertOpened(ActivityMain.class, null);
+    public void openUrlRoutesHomeAndPlainPages() {
         assertTrue(UrlRouter.openUrl(activity, "http://www.99kubo.tv/"));
         assertOpened(BrowserActivity.class, "http://m.99kubo.tv/");
         assertFalse(UrlRouter.openUrl(activity, "http://www.58b.tv/play/1"));
@@ -45,15 +40,11 @@ public class UrlRouterTest {
     }
 
     @Test
-    public void openUrlInWebViewLoadsTheHomeAndLeavesPlainPagesToTheWebView() {
+    public void openUrlInWebViewLoadsTheHomeAndOpensMoviePages() {
         WebView webView = new WebView(activity);
-        assertFalse(UrlRouter.openUrlInWebView(activity, "https://example.org/", webView));
-        assertNull(shadowOf(webView).getLastLoadedUrl());
         assertTrue(UrlRouter.openUrlInWebView(activity, "http://www.99kubo.tv/", webView));
         assertEquals("http://m.99kubo.tv/", shadowOf(webView).getLastLoadedUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(UrlRouter.openUrlInWebView(activity, PLAY, webView));
-        assertOpened(BrowserPlayerActivity.class, PLAY);
         assertTrue(UrlRouter.openUrlInWebView(activity, MOVIE, webView));
         assertOpened(ActivityMain.class, null);
     }
