@@ -354,6 +354,7 @@ public class BrowserHomeActivity extends AppCompatActivity {
       dbHelper.close();
       dbHelper = null;
     }
+    soundPool.release();
   }
 
   @Override

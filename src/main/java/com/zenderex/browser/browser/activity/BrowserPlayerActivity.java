@@ -150,9 +150,10 @@ public class BrowserPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Letterboxes the video inside the TextureView. Portrait or square video fills the height,
-     * wider video fills the width, and the result is centred. Example: a 1920x1080 video in a
-     * 1080x1920 view scales to 1080x607, with about 656 px of padding above and below.
+     * Letterboxes the video inside the TextureView. Video no wider than the view (by aspect ratio)
+     * fills the height, wider video fills the width, and the result is centred. Example: a
+     * 1920x1080 video in a 1080x1920 view scales to 1080x607, with about 656 px of padding above
+     * and below.
      */
     private void updateVideoTransform(int viewWidth, int viewHeight) {
         int videoWidth = 16;
@@ -162,7 +163,7 @@ public class BrowserPlayerActivity extends AppCompatActivity {
             videoHeight = mediaPlayer.getVideoHeight();
         }
         int scaledWidth, scaledHeight;
-        if (videoHeight >= videoWidth) {
+        if (videoHeight * viewWidth >= videoWidth * viewHeight) {
             scaledWidth = videoWidth * viewHeight / videoHeight;
             scaledHeight = viewHeight;
         } else {
@@ -288,6 +289,9 @@ public class BrowserPlayerActivity extends AppCompatActivity {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 surfaceReady = true;
+                if (BrowserPlayerActivity.this.surface != null) {
+                    BrowserPlayerActivity.this.surface.release();
+                }
                 BrowserPlayerActivity.this.surface = new Surface(surface);
                 retrying = false;
                 restartPlayer();
@@ -301,7 +305,7 @@ public class BrowserPlayerActivity extends AppCompatActivity {
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 surfaceReady = false;
-                return false;
+                return true;
             }
 
             @Override
@@ -606,7 +610,8 @@ public class BrowserPlayerActivity extends AppCompatActivity {
         // Margin for the navigation bar in landscape. The bar is moved to the bottom margin when
         // the reported height is not a multiple of 10, otherwise to the right margin; both checks
         // depend on the pixel sizes read from the display.
-        if (getResources().getIdentifier("config_showNavigationBar", "bool", "android") > 0
+        int showNavigationBar = resources.getIdentifier("config_showNavigationBar", "bool", "android");
+        if (showNavigationBar > 0 && resources.getBoolean(showNavigationBar)
                 && (screenHeight + screenWidth) % 10 != 0) {
             int id = resources.getIdentifier("navigation_bar_width", "dimen", "android");
             int width = 0;
@@ -871,14 +876,15 @@ public class BrowserPlayerActivity extends AppCompatActivity {
                         public void onSeekComplete(IMediaPlayer iMediaPlayer) {
                             // seekPending makes this a one-shot follow-up: the first completed
                             // seek issues a second seekTo to the same lastPosition, then clears
-                            // the flag so the second completion does nothing.
+                            // the flag so the second completion hides the overlay.
                             if (seekPending && mediaPlayer != null) {
                                 seekPending = false;
-                                // The overlay stays visible after this second seek; it is hidden
-                                // again by buffering-end or a new prepare, and ProgressTask stays
-                                // idle meanwhile.
+                                // The overlay stays visible until this second seek completes, and
+                                // ProgressTask stays idle meanwhile.
                                 mediaPlayer.seekTo(lastPosition);
                                 infoLayout.setVisibility(View.VISIBLE);
+                            } else {
+                                infoLayout.setVisibility(View.INVISIBLE);
                             }
                         }
                     });

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class WebPageLoader extends PageLoader {
 	private WebView webView;
-	private String pageHtml;
+	private volatile String pageHtml;
     private String pageTitle;
 	private String faviconUrl;
 	private ArrayList<String> pendingResources = new ArrayList<>();
@@ -40,7 +40,7 @@ public class WebPageLoader extends PageLoader {
 	 * This is set on the second failure and by destroy(). Either one ends the wait loop in
 	 * loadUrl.
 	 */
-	private Boolean timedOut = false;
+	private volatile Boolean timedOut = false;
 	/**
 	 * Only one retry is allowed per loader. The flag is never reset, so a later failure always
 	 * counts as the second.
@@ -114,8 +114,11 @@ public class WebPageLoader extends PageLoader {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
-				// The first resource or HTTP error reloads currentUrl once. Any later one marks
-				// the load as failed.
+				// The first error of the page itself reloads currentUrl once. Any later one marks
+				// the load as failed. Sub-resources (images, ads) that fail are not counted.
+				if (!request.isForMainFrame()) {
+					return;
+				}
 				if (errorHandled) {
 					timedOut = true;
 				} else {
@@ -129,6 +132,9 @@ public class WebPageLoader extends PageLoader {
 			@Override
 			public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 				super.onReceivedHttpError(view, request, errorResponse);
+				if (!request.isForMainFrame()) {
+					return;
+				}
 				if (errorHandled) {
 					timedOut = true;
 				} else {

@@ -3,6 +3,7 @@ package com.zenderex.browser.browser.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import com.zenderex.browser.PageServer;
 import com.zenderex.browser.R;
 import com.zenderex.browser.browser.model.Bookmark;
 import com.zenderex.browser.browser.webview.WebPageLoader;
+import com.zenderex.browser.browser.webview.WebPageLoaderTest;
 import com.zenderex.browser.common.util.BrowserDbHelper;
 
 import org.junit.After;
@@ -145,6 +147,9 @@ public class BrowserPlayerActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("01 : 00", text(R.id.txtCurrent));
         assertEquals(60, player().getCurrentPosition() / 1000);
+        assertEquals(View.INVISIBLE, visibility(R.id.layoutInfo));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        PageServer.waitFor(() -> text(R.id.txtCurrent).equals("01 : 02"));
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3725000, true);
         assertEquals("1 : 02 : 00", text(R.id.txtCurrent));
 
@@ -165,8 +170,8 @@ public class BrowserPlayerActivityTest {
         surfaceReady();
         WebView view = page(null);
         for (int attempt = 0; attempt < 2; attempt++) {
-            shadowOf(view).getWebViewClient().onReceivedHttpError(view, null, null);
-            shadowOf(view).getWebViewClient().onReceivedHttpError(view, null, null);
+            shadowOf(view).getWebViewClient().onReceivedHttpError(view, WebPageLoaderTest.request(true), null);
+            shadowOf(view).getWebViewClient().onReceivedHttpError(view, WebPageLoaderTest.request(true), null);
             if (attempt == 0) {
                 view = page(view);
                 assertEquals(activity.getString(R.string.bpa_reload) + activity.getString(R.string.bpa_server), text(R.id.txtInfo));
@@ -202,6 +207,12 @@ public class BrowserPlayerActivityTest {
         assertEquals(View.GONE, visibility(R.id.appBarLayout));
         assertEquals(View.GONE, visibility(R.id.layoutBrowserController));
         assertEquals(R.drawable.browser_ic_fullscreen_exit, image(R.id.imgRotate));
+        TextureView video = activity.findViewById(R.id.textureView);
+        video.getSurfaceTextureListener().onSurfaceTextureSizeChanged(new SurfaceTexture(0), 2000, 1000);
+        float[] transform = new float[9];
+        video.getTransform(null).getValues(transform);
+        assertEquals("a 16:9 picture fills the height of a 2:1 view", 1f, transform[Matrix.MSCALE_Y], 0.001f);
+        assertEquals(111f, transform[Matrix.MTRANS_X], 0.001f);
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());

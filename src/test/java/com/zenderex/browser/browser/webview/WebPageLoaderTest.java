@@ -62,17 +62,25 @@ public class WebPageLoaderTest {
         assertTrue(shadowOf(webView).wasDestroyCalled());
     }
 
+    /** A request of the page itself (main frame) or of one of its sub-resources. */
+    public static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("isForMainFrame") && mainFrame);
+    }
+
     @Test
-    public void theFirstErrorReloadsThePageAndTheSecondGivesUp() throws Exception {
+    public void theFirstPageErrorReloadsThePageAndTheSecondGivesUp() throws Exception {
         startLoading();
-        WebResourceRequest subResource = (WebResourceRequest) Proxy.newProxyInstance(
-                WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> false);
         webView.loadUrl("about:blank");
-        client.onReceivedError(webView, subResource, null);
+        client.onReceivedError(webView, request(false), null);
+        client.onReceivedHttpError(webView, request(false), null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+        client.onReceivedHttpError(webView, request(true), null);
         ShadowLooper.idleMainLooper();
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
         assertTrue(loading.isAlive());
-        client.onReceivedError(webView, subResource, null);
+        client.onReceivedHttpError(webView, request(true), null);
         assertGaveUp();
     }
 
