@@ -34,10 +34,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 		this.halfSpacing = edgeSpacing / 2;
 		this.spanCount = spanCount;
 		this.itemCount = itemCount;
-		// Integer division: 10 items in 4 columns gives rowCount 2, the index of the last, partial
-		// row. With 8 items rowCount is also 2, one past the last row, so no cell gets the bottom
-		// edge spacing.
-		this.rowCount = itemCount / spanCount;
+		// rowCount is the index of the last row: 10 items in 4 columns give 2 (a partial row), and
+		// 8 items give 1 (a full row).
+		this.rowCount = (itemCount - 1) / spanCount;
 		this.lastColumn = spanCount - 1;
 		// True only when all items fit in one full row. The first row then also takes the bottom
 		// edge spacing.
@@ -61,9 +60,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 				tempIcoCount++;
 		}
 		this.itemCount = tempIcoCount;
-		this.rowCount = itemCount / spanCount;
+		this.rowCount = (this.itemCount - 1) / spanCount;
 		this.lastColumn = spanCount - 1;
-		this.lastRowFull = itemCount == spanCount;
+		this.lastRowFull = this.itemCount == spanCount;
 	};
 
 	/**

@@ -50,6 +50,11 @@ public class UrlRouter {
             intent.putExtra("targetUrl", url);
         }
 
+        // A context that is not an Activity (the application, a service) has no task to start in.
+        if (!(context instanceof Activity))
+        {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
         if (context instanceof Activity)
         {
@@ -76,6 +81,10 @@ public class UrlRouter {
             Intent intent = new Intent();
             intent.setClass(context, BrowserPlayerActivity.class);
             intent.putExtra("targetUrl", url);
+            if (!(context instanceof Activity))
+            {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
             if (context instanceof Activity)
             {
@@ -86,6 +95,10 @@ public class UrlRouter {
         {
             Intent intent = new Intent();
             intent.setClass(context, ActivityMain.class);
+            if (!(context instanceof Activity))
+            {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
             if (context instanceof Activity)
             {

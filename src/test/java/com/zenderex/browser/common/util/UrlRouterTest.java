@@ -1,6 +1,7 @@
 package com.zenderex.browser.common.util;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +39,12 @@ public class UrlRouterTest {
         assertOpened(BrowserActivity.class, "http://www.58b.tv/play/1");
         assertFalse(UrlRouter.openUrl(activity, "http://m.99kubo.tv/a"));
         assertOpened(BrowserActivity.class, "http://m.99kubo.tv/a");
+
+        Application app = RuntimeEnvironment.getApplication();
+        assertFalse(UrlRouter.openUrl(app, "http://m.99kubo.tv/a"));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
