@@ -453,6 +453,12 @@ public class ActivityChildNext extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        expenseDatabase.close();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Rechecks the favorite state on resume because another screen may have added or removed
@@ -494,13 +500,13 @@ public class ActivityChildNext extends AppCompatActivity {
             Document document = Jsoup.parse(html);
             titleText.setText(document.select("body").select("div.n_title").text());
             Elements infoElements = document.select("body").select("ul").select("div.R1").select("p");
-            // The page must provide at least five p elements under div.R1, in the order sort,
-            // location, age, episode and rate. Fewer than five throws IndexOutOfBoundsException.
-            sortText.setText(infoElements.get(0).text());
-            locationText.setText(infoElements.get(1).text());
-            agoText.setText(infoElements.get(2).text());
-            episodeText.setText(infoElements.get(3).text());
-            rateText.setText(infoElements.get(4).text());
+            // The p elements under div.R1 hold, in order, sort, location, age, episode and rate;
+            // one that the page lacks leaves its text empty.
+            sortText.setText(infoElements.eq(0).text());
+            locationText.setText(infoElements.eq(1).text());
+            agoText.setText(infoElements.eq(2).text());
+            episodeText.setText(infoElements.eq(3).text());
+            rateText.setText(infoElements.eq(4).text());
             ImageLoader.getInstance().displayImage(imageUrl, posterImage, imageOptions);
             cardView.setVisibility(View.VISIBLE);
             starButton.setVisibility(View.VISIBLE);

@@ -296,6 +296,7 @@ public class Main_favorite extends AppCompatActivity {
         expenseDatabase = Room.databaseBuilder(getApplicationContext(),
                 ExpenseDatabase.class, "expense").allowMainThreadQueries().build();
         List<FavoriteMovie> items = expenseDatabase.favoriteDao().getAll();
+        expenseDatabase.close();
         // An empty favorites list leaves the grid empty and shows the text message instead.
         if (items.size() > 0) {
             toastText.setText("");

@@ -506,6 +506,7 @@ public class Main_history extends AppCompatActivity {
         // the UI thread for the whole query.
         movieDatabase= Room.databaseBuilder(getApplicationContext(),ExpenseDatabase.class,"expense").allowMainThreadQueries().build();
         List<MovieHistory> items =movieDatabase.movieHistoryDao().getAll();
+        movieDatabase.close();
         // The empty-state text in txvToast is cleared only when rows exist. With zero rows the
         // layout's default text stays visible.
         if(items.size()>0){

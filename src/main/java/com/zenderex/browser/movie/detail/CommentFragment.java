@@ -142,6 +142,8 @@ public class CommentFragment extends Fragment
     public void onDestroyView()
     {
         super.onDestroyView();
+        webView.destroy();
+        webView = null;
     }
 
 }

@@ -76,13 +76,16 @@ public class MovieListFragment extends Fragment {
             mvItem.url = listElements.get(j).select("a").attr("href");
             mvItem.imageUrl = listElements.get(j).select("img").attr("src");
             Elements pElements = listElements.get(j).select("p");
-            // The body reads indices 0 to 3 directly, so an li with fewer than four p elements
-            // throws, and the rate span must parse as a float.
+            // A p element that the li lacks leaves its field empty, and a rate span that is not a
+            // number leaves the rate at 0.
             for (int x = 0; x < pElements.size(); x++) {
-                mvItem.title = pElements.get(0).text();
-                mvItem.actors = pElements.get(1).text();
-                mvItem.location = pElements.get(2).text().replace("地區：", "");
-                mvItem.rate = Float.parseFloat(pElements.get(3).select("span").text());
+                mvItem.title = pElements.eq(0).text();
+                mvItem.actors = pElements.eq(1).text();
+                mvItem.location = pElements.eq(2).text().replace("地區：", "");
+                try {
+                    mvItem.rate = Float.parseFloat(pElements.eq(3).select("span").text());
+                } catch (NumberFormatException e) {
+                }
             }
 
             movieList.add(mvItem);
@@ -99,11 +102,12 @@ public class MovieListFragment extends Fragment {
 
 
         movieCache.getMovies(position,sort).addAll(movieList);
-        // The item count includes the footer row, so start is one past the last movie before the
-        // insert.
-        int start = layoutManager.getItemCount();
+        // The item count includes the footer row. start is the row that was the footer (or the
+        // empty row) before the insert: it now holds the first new movie, and the rows after it
+        // are new.
+        int start = layoutManager.getItemCount() - 1 - movieList.size();
         Log.d("ChildFragment", "Resolve total: " + start);
-        adapter.notifyItemInserted(start + 1);
+        adapter.notifyItemRangeInserted(start + 1, movieList.size());
         Log.d("ChildFragment", "Resolve tttt: " + layoutManager.getItemCount());
         loadingMore = false;
     }
@@ -243,7 +247,7 @@ public class MovieListFragment extends Fragment {
             }
         }else{
             // Leaving the page cancels any running fetch; a cancelled task never reaches
-            // parseMovies.
+            // parseMovies, and its onCancelled clears the loading flags.
             if (initialLoadTask!=null)
                 initialLoadTask.cancel(true);
             if (loadMoreTask!=null)
@@ -290,6 +294,18 @@ public class MovieListFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             loading = true;
+        }
+
+        /**
+         * A cancelled task never reaches deliver, so the page it was loading is no longer pending.
+         */
+        @Override
+        protected void onCancelled() {
+            loadingMore = false;
+            if (refreshing) {
+                refreshLayout.setRefreshing(false);
+                refreshing = false;
+            }
         }
 
 

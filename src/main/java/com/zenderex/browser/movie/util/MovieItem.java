@@ -6,8 +6,8 @@ package com.zenderex.browser.movie.util;
 public class MovieItem {
     public String url;
     public String imageUrl;
-    public String title;
-    public String actors;
-    public String location;
+    public String title = "";
+    public String actors = "";
+    public String location = "";
     public float rate;
 }

@@ -121,10 +121,12 @@ public class ActivityChildNextTest {
     }
 
     @Test
-    public void aPageWithoutEpisodesOrActorsShowsThePlaceholder() throws Exception {
+    public void aPageWithoutEpisodesActorsOrSomeInfoShowsThePlaceholder() throws Exception {
         try (PageServer server = new PageServer()) {
-            server.page(URL, page("", ""));
+            server.page(URL, page("", "").replace("<p>集數：2</p><p>評分：8.5</p>", ""));
             ActivityChildNext activity = open(intent());
+            assertEquals("年代：2019", ((TextView) activity.findViewById(R.id.txvNextAgo)).getText().toString()
+                    + ((TextView) activity.findViewById(R.id.txvNextRate)).getText());
             assertEquals("電影甲", activity.expenseDatabase.getExpenseDao().findHistory(URL).getTitle());
             View root = activity.getWindow().getDecorView();
             assertEquals("無", text(root, 0, R.id.recyclePlayList));

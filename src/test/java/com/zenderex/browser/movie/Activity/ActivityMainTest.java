@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -71,8 +73,16 @@ public class ActivityMainTest {
             assertEquals("評分 : 8.5", title(grid, 0, R.id.txtRate));
             assertEquals("主演：無", title(grid, 1, R.id.txtActors));
 
+            List<String> inserted = new ArrayList<>();
+            grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeInserted(int start, int count) {
+                    inserted.add(start + "+" + count);
+                }
+            });
             grid.scrollBy(0, 5000);
             PageServer.waitFor(() -> grid.getAdapter().getItemCount() == 21);
+            assertEquals("[11+10]", inserted.toString());
             grid.scrollToPosition(19);
             ShadowLooper.idleMainLooper();
             assertEquals("n9", title(grid, 19, R.id.txtTitle));

@@ -33,13 +33,15 @@ public class MovieListFragmentTest {
         new ActivityMainTest().clearCache();
         try (PageServer server = new PageServer()) {
             String first = String.format(LIST, "1", 1);
-            server.page(first, page("m", 10)).page(String.format(LIST, "5", 1), page("a", 10));
+            server.page(first, page("m", 10)).page(String.format(LIST, "5", 1), "<li><p>a0</p></li>"
+                    + "<li><p>a1</p><p>主演：甲</p><p>地區：台灣</p><p>評分<span>--</span></p></li>" + page("a", 8));
             ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
             PageServer.waitFor(() -> grid(activity, 0).getAdapter().getItemCount() == 11);
             ViewPager sub = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.viewpagerMovie);
             sub.setCurrentItem(1);
             PageServer.waitFor(() -> grid(activity, 0).getAdapter().getItemCount() == 11);
             assertEquals("a0", title(grid(activity, 0), 0, R.id.txtTitle));
+            assertEquals("評分 : 0.0", title(grid(activity, 0), 1, R.id.txtRate));
             sub.setCurrentItem(0);
             ShadowLooper.idleMainLooper();
             assertEquals("m0", title(grid(activity, 0), 0, R.id.txtTitle));
@@ -52,6 +54,26 @@ public class MovieListFragmentTest {
         assertEquals("44", cache.getCategoryId(9, 0, "0"));
         assertEquals("0", cache.getCategoryId(10, 0, "0"));
         assertEquals("0", cache.getCategoryId(0, 4, "0"));
+    }
+
+    @Test
+    public void swipingAwayDuringALoadLetsTheTabLoadAgain() throws Exception {
+        new ActivityMainTest().clearCache();
+        try (PageServer server = new PageServer()) {
+            server.page(String.format(LIST, "1", 1), page("m", 10)).page(String.format(LIST, "1", 2), page("n", 10));
+            ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+            PageServer.waitFor(() -> grid(activity, 0).getAdapter().getItemCount() == 11);
+            ViewPager sub = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.viewpagerMovie);
+            grid(activity, 0).scrollBy(0, 5000);
+            sub.setCurrentItem(1);
+            sub.setCurrentItem(0);
+            RecyclerView grid = grid(activity, 0);
+            PageServer.waitFor(() -> {
+                grid.scrollBy(0, -5000);
+                grid.scrollBy(0, 5000);
+                return grid.getAdapter().getItemCount() == 21;
+            });
+        }
     }
 
     @Test
