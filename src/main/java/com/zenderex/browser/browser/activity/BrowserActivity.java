@@ -79,9 +79,9 @@ public class BrowserActivity extends AppCompatActivity {
                 // The page becomes the newest history row; an older row with the same url is
                 // deleted first.
                 if (!TextUtils.isEmpty(currentUrl) && !TextUtils.isEmpty(pageTitle)) {
-                    long num = getDatabase().findIdByUrl("BROWSER_HISTORY", currentUrl);
-                    if (num != -1) {
-                        getDatabase().deleteRow("BROWSER_HISTORY", num);
+                    long id = getDatabase().findIdByUrl("BROWSER_HISTORY", currentUrl);
+                    if (id != -1) {
+                        getDatabase().deleteRow("BROWSER_HISTORY", id);
                     }
                     getDatabase().insertBookmark("BROWSER_HISTORY", currentBookmark());
                 }
@@ -137,9 +137,9 @@ public class BrowserActivity extends AppCompatActivity {
                         @Override
                         public void onDismiss() {
                             if (!TextUtils.isEmpty(currentUrl)) {
-                                long num = getDatabase().findIdByUrl("BROWSER_FAVORITE", currentUrl);
-                                if (num != -1) {
-                                    getDatabase().deleteRow("BROWSER_FAVORITE", num);
+                                long id = getDatabase().findIdByUrl("BROWSER_FAVORITE", currentUrl);
+                                if (id != -1) {
+                                    getDatabase().deleteRow("BROWSER_FAVORITE", id);
                                     favoriteText.setText(getString(R.string.ba_do_favorite));
                                     favoriteIcon.setImageResource(R.drawable.browser_ic_unfavorite);
                                     Toast.makeText(getApplicationContext(), getString(R.string.ba_unfavorite), Toast.LENGTH_SHORT).show();

@@ -257,10 +257,10 @@ public class BrowserPlayerActivity extends AppCompatActivity {
                             if (database == null) {
                                 database = new BrowserDbHelper(BrowserPlayerActivity.this, "DB", null, 1);
                             }
-                            if (!TextUtils.isEmpty(targetUrl) && !targetUrl.equals("")) {
-                                long num = database.findIdByUrl("BROWSER_FAVORITE", targetUrl);
-                                if (num != -1) {
-                                    database.deleteRow("BROWSER_FAVORITE", num);
+                            if (!TextUtils.isEmpty(targetUrl)) {
+                                long id = database.findIdByUrl("BROWSER_FAVORITE", targetUrl);
+                                if (id != -1) {
+                                    database.deleteRow("BROWSER_FAVORITE", id);
                                     favoriteText.setText(getString(R.string.ba_do_favorite));
                                     favoriteIcon.setImageResource(R.drawable.browser_ic_unfavorite);
                                     Toast.makeText(getApplicationContext(), getString(R.string.ba_unfavorite), Toast.LENGTH_SHORT).show();
@@ -337,22 +337,22 @@ public class BrowserPlayerActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     try {
-                        long num = progress;
+                        long position = progress;
                         // If the drag reaches or passes the end, seek to 5 s before the end, e.g.
                         // duration 120000 gives 115000. mediaPlayer is dereferenced before the
                         // null check below, so a null player ends in the catch.
                         if (progress >= mediaPlayer.getDuration()) {
-                            num = (int) mediaPlayer.getDuration() - 5000;
+                            position = mediaPlayer.getDuration() - 5000;
                         }
-                        String time = formatTime(num);
+                        String time = formatTime(position);
                         currentTimeText.setText(time);
                         if (mediaPlayer != null) {
                             // Setting seekPending and showing the overlay pauses ProgressTask
                             // until the seek settles, so the jump is not undone as a stray one.
                             seekPending = true;
-                            mediaPlayer.seekTo(num);
+                            mediaPlayer.seekTo(position);
                             infoLayout.setVisibility(View.VISIBLE);
-                            lastPosition = num;
+                            lastPosition = position;
                         }
                         showControls();
                     } catch (Exception e) {
@@ -508,9 +508,9 @@ public class BrowserPlayerActivity extends AppCompatActivity {
         if (database == null) {
             database = new BrowserDbHelper(this, "DB", null, 1);
         }
-        if (!TextUtils.isEmpty(targetUrl) && !targetUrl.equals("")) {
-            long num = database.findIdByUrl("BROWSER_FAVORITE", targetUrl);
-            if (num != -1) {
+        if (!TextUtils.isEmpty(targetUrl)) {
+            long id = database.findIdByUrl("BROWSER_FAVORITE", targetUrl);
+            if (id != -1) {
                 favoriteText.setText(getString(R.string.ba_done_favorite));
                 favoriteIcon.setImageResource(R.drawable.browser_ic_favorite);
             } else {
@@ -698,7 +698,7 @@ public class BrowserPlayerActivity extends AppCompatActivity {
             loadTask.cancel(true);
             loadTask = null;
         }
-        loadTask = new BrowserPlayerActivity.LoadTask();
+        loadTask = new LoadTask();
         loadTask.executeOnExecutor(Executors.newCachedThreadPool());
     }
 
@@ -739,8 +739,8 @@ public class BrowserPlayerActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 219:
-                // -1 is RESULT_OK: this player closes when the search screen returns a result.
-                if (resultCode == -1) {
+                // This player closes when the search screen returns a result.
+                if (resultCode == RESULT_OK) {
                     finish();
                 }
                 break;
@@ -782,8 +782,7 @@ public class BrowserPlayerActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
-        flag = false;
+        boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // In landscape, back leaves fullscreen by rotating to portrait; only in portrait
@@ -794,12 +793,12 @@ public class BrowserPlayerActivity extends AppCompatActivity {
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
-                flag = true;
+                handled = true;
                 break;
             default:
                 break;
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -860,9 +859,9 @@ public class BrowserPlayerActivity extends AppCompatActivity {
                     // older entry for the same URL is deleted first so each URL appears once, as
                     // the newest row.
                     if (!TextUtils.isEmpty(bookmark.icon) && !TextUtils.isEmpty(bookmark.url) && !TextUtils.isEmpty(bookmark.title)) {
-                        long num = database.findIdByUrl("BROWSER_HISTORY", targetUrl);
-                        if (num != -1) {
-                            database.deleteRow("BROWSER_HISTORY", num);
+                        long id = database.findIdByUrl("BROWSER_HISTORY", targetUrl);
+                        if (id != -1) {
+                            database.deleteRow("BROWSER_HISTORY", id);
                         }
                         database.insertBookmark("BROWSER_HISTORY", bookmark);
                     }
@@ -947,8 +946,8 @@ public class BrowserPlayerActivity extends AppCompatActivity {
                     });
                     mediaPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                         @Override
-                        public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-                            switch (i) {
+                        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                            switch (what) {
                                 case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                                     infoText.setText(getString(R.string.bpa_progress));
                                     infoLayout.setVisibility(View.VISIBLE);
@@ -967,7 +966,7 @@ public class BrowserPlayerActivity extends AppCompatActivity {
                     });
                     mediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+                        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                             // the first failure retries once before the error is shown
                             if (!retrying) {
                                 retrying = true;
@@ -986,7 +985,7 @@ public class BrowserPlayerActivity extends AppCompatActivity {
                     });
                     mediaPlayer.setOnBufferingUpdateListener(new IMediaPlayer.OnBufferingUpdateListener() {
                         @Override
-                        public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+                        public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
                             infoText.setText(getString(R.string.bpa_progress));
                         }
                     });
@@ -1035,8 +1034,8 @@ public class BrowserPlayerActivity extends AppCompatActivity {
             // onPrepared cancels it, e.g. tick 34999 ms shows "34".
             timeoutTimer = new CountDownTimer(35000, 1000) {
                 @Override
-                public void onTick(long l) {
-                    String msg = String.format(getString(R.string.bpa_last), String.valueOf(l / 1000));
+                public void onTick(long millisUntilFinished) {
+                    String msg = String.format(getString(R.string.bpa_last), String.valueOf(millisUntilFinished / 1000));
                     secondsText.setText(msg);
                 }
 
