@@ -47,11 +47,8 @@ public class WebPageLoader extends PageLoader {
 	 */
 	private boolean errorHandled = false;
 
-    private Context context2;
-
 	public WebPageLoader(Context context) {
 		super(context);
-        context2 = context;
 		webView = new WebView(context);
 		initWebView();
 	}
@@ -84,7 +81,7 @@ public class WebPageLoader extends PageLoader {
 				// and onTick does nothing useful.
 				timeoutTimer = new CountDownTimer(timeoutMillis, timeoutMillis) {
 					@Override
-					public void onTick(long l) {
+					public void onTick(long millisUntilFinished) {
 
 					}
 
@@ -151,8 +148,8 @@ public class WebPageLoader extends PageLoader {
 				// Once the player requests the video stream, read the source file through the JS bridge
 				if (url.contains("videoplayback") && url.contains("mp4") && !url.contains("jwplayer6"))
                 {
-                    if (context2 instanceof Activity) {
-                        ((Activity) context2).runOnUiThread(new Runnable() {
+                    if (context instanceof Activity) {
+                        ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // This depends on the page layout: an element with id 'playleft'
