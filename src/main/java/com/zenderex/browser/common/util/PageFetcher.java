@@ -41,20 +41,20 @@ public class PageFetcher {
      * Reads the stream as UTF-8 and drops all line breaks, so "a\nb" becomes "ab". Any read error
      * returns whatever was read before it, or "".
      */
-    public static String readStream(InputStream myInputStream) {
-	    BufferedReader b = null;
+    public static String readStream(InputStream inputStream) {
+	    BufferedReader reader = null;
 	    StringBuffer sb = null;
 	    try {
-	        b = new BufferedReader(new InputStreamReader(myInputStream, "UTF-8"));
-	        String json = "";
+	        reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+	        String line = "";
 	        sb = new StringBuffer("");
-	        while ((json = b.readLine()) != null) {
-	            sb.append(json);
+	        while ((line = reader.readLine()) != null) {
+	            sb.append(line);
 	        }
 	    } catch (Exception e) {
 	    } finally {
 	        try {
-	            if(null != b){b.close();}
+	            if(null != reader){reader.close();}
 	        } catch (Exception e) {
 	        }
 	    }
@@ -83,13 +83,13 @@ public class PageFetcher {
 		if (jo.isNull(key)) {
 			return new JSONObject();
 		} else {
-			JSONObject jo2 = jo.optJSONObject(key);
-			return jo2 == null ? new JSONObject() : jo2;
+			JSONObject value = jo.optJSONObject(key);
+			return value == null ? new JSONObject() : value;
 		}
 	}
 
 	public String fetch(String urlString) {
-		String getUrlRes = "";
+		String result = "";
 		try {
 			try {
 				// Only one request is held at a time, so any stream or connection left from an
@@ -108,9 +108,9 @@ public class PageFetcher {
 
 
 				this.inputStream = new BufferedInputStream(this.connection.getInputStream());
-				getUrlRes = readStream(this.inputStream);
+				result = readStream(this.inputStream);
 
-                String set_cookie="";
+                String cookieString="";
                 if (this.cookieManager.getCookieStore().getCookies().size() > 0) {
                     List<HttpCookie> cookies = this.cookieManager.getCookieStore().getCookies();
 
@@ -118,22 +118,22 @@ public class PageFetcher {
                         for (HttpCookie cookie : cookies) {
                             // Cookies are joined as "name=value;" with no spaces, for example
                             // "a=1;b=2;".
-                            set_cookie += String.format("%s=%s;",cookie.getName(), cookie.getValue());
+                            cookieString += String.format("%s=%s;",cookie.getName(), cookie.getValue());
                         }
                     }
 
                 }
 
-                if(!TextUtils.isEmpty(set_cookie)){
+                if(!TextUtils.isEmpty(cookieString)){
                     SharedPreferences sp = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
                     // commit() writes synchronously. The value is overwritten on each fetch that
                     // has any cookie in the store.
-                    sp.edit().putString("cookie",set_cookie).commit();
+                    sp.edit().putString("cookie",cookieString).commit();
                 }
 
 			} catch (Exception e) {
 				// Any failure, including an HTTP error status, yields "" instead of an exception.
-				getUrlRes = "";
+				result = "";
 			}
 		} finally {
 			try {
@@ -143,10 +143,10 @@ public class PageFetcher {
 				if (this.connection != null) {
 					this.connection.disconnect();
 				}
-			} catch (Exception e2) {
+			} catch (Exception e) {
 
 			}
 		}
-		return getUrlRes;
+		return result;
 	}
 }
