@@ -28,14 +28,14 @@ public class BrowserDbHelper extends SQLiteOpenHelper {
 	 * Returns the number of rows deleted (0 when no row matches), or -1 if the delete throws.
 	 */
 	public long deleteRow(String tableName, long entryID) {
-		long _id = -1;
+		long count = -1;
 		try {
 			String where = "_id=" + entryID;
-			_id = getWritableDatabase().delete(tableName, where, null);
-			Log.d(tag, "DELETE " + tableName + ":" + _id);
+			count = getWritableDatabase().delete(tableName, where, null);
+			Log.d(tag, "DELETE " + tableName + ":" + count);
 		} catch (Exception ex) {
 		}
-		return _id;
+		return count;
 	}
 
 	/**
@@ -78,8 +78,8 @@ public class BrowserDbHelper extends SQLiteOpenHelper {
 		long result = -1;
 		Cursor cursor = null;
 		try {
-			String _sql = "_id" + "=" + entryID;
-			cursor = getReadableDatabase().query(tableName, null, _sql, null,
+			String where = "_id" + "=" + entryID;
+			cursor = getReadableDatabase().query(tableName, null, where, null,
 					null, null, null);
 			while (cursor.moveToNext()) {
 				// Column 0 is _id in every table made by onCreate, since no projection is passed.
@@ -180,7 +180,7 @@ public class BrowserDbHelper extends SQLiteOpenHelper {
 	 * throws.
 	 */
 	public long updateTab(String tableName, BrowserTabActivity.BrowserTab browserTab) {
-		long _id = -1;
+		long count = -1;
 		try {
 			if (browserTab.id >= 0) {
 				ContentValues values = new ContentValues();
@@ -189,13 +189,13 @@ public class BrowserDbHelper extends SQLiteOpenHelper {
 				values.put("title", browserTab.title);
 				values.put("image", browserTab.image);
 				String where = "_id=" + browserTab.id;
-				_id = getWritableDatabase().update(tableName, values, where,
+				count = getWritableDatabase().update(tableName, values, where,
 						null);
-				Log.d(tag, "ADD " + tableName + ":" + _id);
+				Log.d(tag, "ADD " + tableName + ":" + count);
 			}
 		} catch (Exception ex) {
 		}
-		return _id;
+		return count;
 	}
 
 	/**
@@ -226,15 +226,15 @@ public class BrowserDbHelper extends SQLiteOpenHelper {
 	}
 
 	public long clearTable(String tableName) {
-		long _id = -1;
+		long count = -1;
 		try {
 			// A where clause of "1" makes delete return the count of removed rows; with a null
 			// clause SQLite may report 0.
-			_id = getWritableDatabase().delete(tableName, "1", null);
+			count = getWritableDatabase().delete(tableName, "1", null);
 		} catch (Exception ex) {
 			return -1;
 		}
-		return _id;
+		return count;
 	}
 
 	@Override

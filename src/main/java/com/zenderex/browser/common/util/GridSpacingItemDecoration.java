@@ -41,29 +41,29 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 		// True only when all items fit in one full row. The first row then also takes the bottom
 		// edge spacing.
 		this.lastRowFull = itemCount == spanCount;
-	};
+	}
 
 	/**
 	 * Only view types 0 and 2 count as grid cells. Other types get a fixed full-width offset in
 	 * getItemOffsets.
 	 */
 	public GridSpacingItemDecoration(
-			ArrayList<BrowserHomeActivity.RowItem> itemViewHolderList,
+			ArrayList<BrowserHomeActivity.RowItem> items,
 			int edgeSpacing, int spanCount, int itemCount) {
-		this.items = itemViewHolderList;
+		this.items = items;
 		this.edgeSpacing = edgeSpacing;
 		this.halfSpacing = edgeSpacing / 2;
 		this.spanCount = spanCount;
-		int tempIcoCount = 0;
-		for (BrowserHomeActivity.RowItem item : itemViewHolderList) {
+		int iconCount = 0;
+		for (BrowserHomeActivity.RowItem item : items) {
 			if (item.viewType == 0 || item.viewType == 2)
-				tempIcoCount++;
+				iconCount++;
 		}
-		this.itemCount = tempIcoCount;
+		this.itemCount = iconCount;
 		this.rowCount = (this.itemCount - 1) / spanCount;
 		this.lastColumn = spanCount - 1;
 		this.lastRowFull = this.itemCount == spanCount;
-	};
+	}
 
 	/**
 	 * Outer sides get edgeSpacing and inner sides halfSpacing, so two neighbours add up to one
