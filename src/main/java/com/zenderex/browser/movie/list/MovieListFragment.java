@@ -72,23 +72,23 @@ public class MovieListFragment extends Fragment {
         Elements listElements = document.select("li");
         for (int j = 0; j < listElements.size(); j++) {
 
-            MovieItem mvItem = new MovieItem();
-            mvItem.url = listElements.get(j).select("a").attr("href");
-            mvItem.imageUrl = listElements.get(j).select("img").attr("src");
+            MovieItem movie = new MovieItem();
+            movie.url = listElements.get(j).select("a").attr("href");
+            movie.imageUrl = listElements.get(j).select("img").attr("src");
             Elements pElements = listElements.get(j).select("p");
             // A p element that the li lacks leaves its field empty, and a rate span that is not a
             // number leaves the rate at 0.
             for (int x = 0; x < pElements.size(); x++) {
-                mvItem.title = pElements.eq(0).text();
-                mvItem.actors = pElements.eq(1).text();
-                mvItem.location = pElements.eq(2).text().replace("地區：", "");
+                movie.title = pElements.eq(0).text();
+                movie.actors = pElements.eq(1).text();
+                movie.location = pElements.eq(2).text().replace("地區：", "");
                 try {
-                    mvItem.rate = Float.parseFloat(pElements.eq(3).select("span").text());
+                    movie.rate = Float.parseFloat(pElements.eq(3).select("span").text());
                 } catch (NumberFormatException e) {
                 }
             }
 
-            movieList.add(mvItem);
+            movieList.add(movie);
         }
 
         // A pull-to-refresh replaces the list, so old items are cleared only once the new page has
@@ -195,19 +195,19 @@ public class MovieListFragment extends Fragment {
                 if (!loadingMore && dy > 0 && (totalItemCount - lastVisibleItem) < 7) {
                     Log.d("ChildFragment", "onScrolled: " + totalItemCount);
                     // Assumes 10 items per page: 20 loaded items ask for page 3.
-                    String total = String.valueOf((totalItemCount / 10) + 1);
+                    String page = String.valueOf((totalItemCount / 10) + 1);
                     String id = String.valueOf(movieCache.getCategoryId(position, sort, "0"));
                     loadingMore = true;
                     // category 48 counts pages of 4 items once the first 81 items are loaded
-                    if (id.equals("48") && Integer.parseInt(total) > 8)
+                    if (id.equals("48") && Integer.parseInt(page) > 8)
                         if (totalItemCount - 81 == 0) {
-                            total = "9";
+                            page = "9";
                         } else {
                             // For example, 89 loaded items give (89 - 81) / 4 + 9 = page 11.
-                            total = String.valueOf((totalItemCount - 81) / 4 + 9);
+                            page = String.valueOf((totalItemCount - 81) / 4 + 9);
 
                         }
-                    String url = "http://www.58b.tv/index.php?s=/Mob-ajaxpage-id-" + id + "-p-" + total + "-o-rank_day";
+                    String url = "http://www.58b.tv/index.php?s=/Mob-ajaxpage-id-" + id + "-p-" + page + "-o-rank_day";
                     loadMoreTask = new MovieLoadTask();
                     loadMoreTask.execute(new String[]{url});
                 }
@@ -265,16 +265,14 @@ public class MovieListFragment extends Fragment {
          * nothing".
          */
         protected String fetchPage(String... params) {
-            PageFetcher fp = new PageFetcher(activity);
-            final long startTime = System.currentTimeMillis();
+            PageFetcher fetcher = new PageFetcher(activity);
             if (isCancelled()) {
                 return null;
             }
-            String html = fp.fetch(params[0]);
+            String html = fetcher.fetch(params[0]);
             if (isCancelled()) {
                 return null;
             }
-            final long elaspsedTime = System.currentTimeMillis() - startTime;
             return html;
         }
 
@@ -323,10 +321,10 @@ public class MovieListFragment extends Fragment {
     }
 
     private class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private ArrayList<MovieItem> cursor;
+        private ArrayList<MovieItem> movies;
 
-        private MovieAdapter(ArrayList<MovieItem> cursor) {
-            this.cursor = cursor;
+        private MovieAdapter(ArrayList<MovieItem> movies) {
+            this.movies = movies;
         }
 
         @Override
@@ -352,8 +350,8 @@ public class MovieListFragment extends Fragment {
          */
         @Override
         public int getItemViewType(int position) {
-            if (cursor.size() != 0) {
-                if (position == cursor.size()) {
+            if (movies.size() != 0) {
+                if (position == movies.size()) {
                     return 1;
                 } else {
                     return 0;
@@ -368,15 +366,15 @@ public class MovieListFragment extends Fragment {
             currentHolder = (MovieViewHolder) holder;
             switch (this.getItemViewType(position)) {
                 case 0:
-                    currentHolder.titleView.setText(cursor.get(position).title);
-                    if (cursor.get(position).actors.equals("主演：")) {
+                    currentHolder.titleView.setText(movies.get(position).title);
+                    if (movies.get(position).actors.equals("主演：")) {
                         currentHolder.actorsView.setText("主演：無");
                     } else {
-                        currentHolder.actorsView.setText(cursor.get(position).actors);
+                        currentHolder.actorsView.setText(movies.get(position).actors);
                     }
-                    currentHolder.locationView.setText(cursor.get(position).location);
-                    currentHolder.rateView.setText("評分 : " + cursor.get(position).rate);
-                    ImageLoader.getInstance().displayImage(cursor.get(position).imageUrl, currentHolder.thumbnailView, imageOptions);
+                    currentHolder.locationView.setText(movies.get(position).location);
+                    currentHolder.rateView.setText("評分 : " + movies.get(position).rate);
+                    ImageLoader.getInstance().displayImage(movies.get(position).imageUrl, currentHolder.thumbnailView, imageOptions);
                     break;
                 case 1:
                     break;
@@ -387,12 +385,12 @@ public class MovieListFragment extends Fragment {
                     if (getUserVisibleHint()) {
 
                         initialLoadTask = new MovieLoadTask();
-                        String webData = String.valueOf(movieCache.getCategoryId(MovieListFragment.this.position, sort, "0"));
+                        String categoryId = String.valueOf(movieCache.getCategoryId(MovieListFragment.this.position, sort, "0"));
 
                         if (movieCache.getMovies(MovieListFragment.this.position,sort).size()<1) {
-                            String url1 = "http://www.58b.tv/index.php?s=/Mob-ajaxpage-id-" + webData + "-p-1-o-rank_day";
-                            Log.d("ChildFragment", "setUserVisibleHint: " + url1);
-                            initialLoadTask.executeOnExecutor(Executors.newCachedThreadPool(), new String[]{url1});
+                            String url = "http://www.58b.tv/index.php?s=/Mob-ajaxpage-id-" + categoryId + "-p-1-o-rank_day";
+                            Log.d("ChildFragment", "setUserVisibleHint: " + url);
+                            initialLoadTask.executeOnExecutor(Executors.newCachedThreadPool(), new String[]{url});
                         }
                     }
                     break;
@@ -402,8 +400,8 @@ public class MovieListFragment extends Fragment {
         @Override
         public int getItemCount() {
             // One extra row always follows the movies, for the footer or the empty view.
-            if (cursor != null) {
-                return cursor.size() + 1;
+            if (movies != null) {
+                return movies.size() + 1;
             } else {
                 return 0;
             }
@@ -432,14 +430,14 @@ public class MovieListFragment extends Fragment {
                             Intent intent = new Intent(activity, ActivityChildNext.class);
                             // The adapter position maps straight to the cache list, because the
                             // movies come before the footer.
-                            MovieItem transMv=movieCache.getMovies(position,sort).get(MovieViewHolder.this.getAdapterPosition());
+                            MovieItem movie=movieCache.getMovies(position,sort).get(MovieViewHolder.this.getAdapterPosition());
                             Bundle bundle = new Bundle();
-                            bundle.putString("url", "http://www.58b.tv/" + transMv.url);
-                            bundle.putString("title", transMv.title);
-                            bundle.putString("actors", transMv.actors);
-                            bundle.putString("location", transMv.location);
-                            bundle.putFloat("rate", transMv.rate);
-                            bundle.putString("imgurl", transMv.imageUrl);
+                            bundle.putString("url", "http://www.58b.tv/" + movie.url);
+                            bundle.putString("title", movie.title);
+                            bundle.putString("actors", movie.actors);
+                            bundle.putString("location", movie.location);
+                            bundle.putFloat("rate", movie.rate);
+                            bundle.putString("imgurl", movie.imageUrl);
                             intent.putExtras(bundle);
                             startActivity(intent);
                             activity.overridePendingTransition(R.anim.empty, R.anim.empty);
