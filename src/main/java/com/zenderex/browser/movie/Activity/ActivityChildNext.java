@@ -328,7 +328,7 @@ public class ActivityChildNext extends AppCompatActivity {
                         message = "\u53d6\u6d88\u6700\u611b";
                     } else {
                         expenseDatabase.getExpenseDao().insertFavorite(
-                                new FavoriteMovie(url, title, actors, location, Float.valueOf(rate), imageUrl));
+                                new FavoriteMovie(url, title, actors, location, rate, imageUrl));
                         favoriteMovie = expenseDatabase.getExpenseDao().findFavorite(url);
                         starButton.setImageDrawable(getResources().getDrawable(R.drawable.movie_star_open));
                         message = "\u52a0\u5165\u6700\u611b";
@@ -426,7 +426,7 @@ public class ActivityChildNext extends AppCompatActivity {
         favoriteMovie = expenseDatabase.getExpenseDao().findFavorite(url);
         if (movieHistory == null) {
             expenseDatabase.getExpenseDao().insertHistory(
-                    new MovieHistory(url, title, actors, location, Float.valueOf(rate), imageUrl));
+                    new MovieHistory(url, title, actors, location, rate, imageUrl));
         }
         // Must run after initMovieViews has set the buttons and after favoriteMovie is loaded,
         // because the star's first click depends on it.

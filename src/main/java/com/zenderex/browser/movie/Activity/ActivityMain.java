@@ -34,13 +34,13 @@ public class ActivityMain extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.movie_activity_main);
 
-        TextView txvtitle = (TextView) findViewById(R.id.name);
+        TextView nameView = (TextView) findViewById(R.id.name);
         ImageView comeback = (ImageView) findViewById(R.id.comeback);
         View favoriteButton = findViewById(R.id.txtMyFavorite);
         View historyButton = findViewById(R.id.txtMyHistory);
         tabLayout = (TabLayout) findViewById(R.id.tabMain);
         viewPager = (ViewPager) findViewById(R.id.viewPagerMain);
-        txvtitle.setText("58影視");
+        nameView.setText("58影視");
         comeback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

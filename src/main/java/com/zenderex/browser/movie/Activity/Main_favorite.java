@@ -268,11 +268,11 @@ public class Main_favorite extends AppCompatActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.recycleFavorite);
         toastText = (TextView) findViewById(R.id.txvToast);
-        TextView txvtitle = (TextView) findViewById(R.id.name);
+        TextView nameView = (TextView) findViewById(R.id.name);
         ImageView comeback = (ImageView) findViewById(R.id.comeback);
         ImageView star = (ImageView) findViewById(R.id.star);
         star.setVisibility(View.GONE);
-        txvtitle.setText("我的最愛");
+        nameView.setText("我的最愛");
         comeback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -455,11 +455,11 @@ public class Main_favorite extends AppCompatActivity {
                     Thread.sleep(100L);
                 } catch (Exception e) {
                 }
-                int grow = (int) (Math.random() * 500) + 1;
-                progress += grow;
+                int step = (int) (Math.random() * 500) + 1;
+                progress += step;
                 // No values are passed; updateProgress reads the progress field directly, so the
                 // bar shows whatever value the field holds when the UI thread runs.
-                publishProgress(new Integer[0]);
+                publishProgress();
             }
             return null;
         }

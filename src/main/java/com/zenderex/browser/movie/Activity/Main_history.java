@@ -128,8 +128,8 @@ public class Main_history extends AppCompatActivity {
                 }
                 catch (Exception e){}
                 // Gives a step of 1 to 500, since Math.random is in the range [0,1).
-                int adv=(int) (Math.random()*500)+1;
-                progress=progress+adv;
+                int step=(int) (Math.random()*500)+1;
+                progress=progress+step;
                 publishProgress();
             }
             return null;
@@ -408,8 +408,7 @@ public class Main_history extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.movie_recycle_child_item,parent,false);
-            RecyclerView.ViewHolder holder=new HistoryViewHolder(view);
-            return holder;
+            return new HistoryViewHolder(view);
         }
 
         private HistoryAdapter(List<MovieHistory> items) {

@@ -68,14 +68,14 @@ public class NextDetailFragment extends Fragment
             actorList = (RecyclerView) view.findViewById(R.id.recycleActors);
             // Names are split on single spaces, so "A  B" also yields an empty entry between the
             // two names.
-            String[] actorsString = content.split(" ");
+            String[] actorNames = content.split(" ");
 
             // Splitting "" gives one empty element, so an empty string is replaced by an empty
             // array to show no rows.
             if (content.equals(""))
-                actorsString = new String[0];
+                actorNames = new String[0];
 
-            adapter = new ActorAdapter(actorsString);
+            adapter = new ActorAdapter(actorNames);
             layoutManager = new GridLayoutManager(activity, 1);
             // One column with spacing 20; the same column count is given to the layout manager.
             actorList.addItemDecoration(new GridSpacingDecoration(1, 20, true));
@@ -143,9 +143,9 @@ public class NextDetailFragment extends Fragment
                     {
                         // getAdapterPosition can return NO_POSITION (-1) while the layout is being
                         // updated, and that value would be out of range for names.
-                        int id = getAdapterPosition();
-                        String url = names[id];
-                        Toast.makeText(activity, "" + url, Toast.LENGTH_SHORT).show();
+                        int position = getAdapterPosition();
+                        String name = names[position];
+                        Toast.makeText(activity, name, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

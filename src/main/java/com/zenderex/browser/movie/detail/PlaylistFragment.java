@@ -130,15 +130,15 @@ public class PlaylistFragment extends Fragment
                     {
                         // getAdapterPosition can return NO_POSITION (-1) while the layout is being
                         // updated, which get would reject.
-                        int id = getAdapterPosition();
+                        int position = getAdapterPosition();
                         // An empty path marks the placeholder row, which shows a toast and opens
                         // nothing.
-                        if (items.get(id).getPath().equals(""))
+                        if (items.get(position).getPath().equals(""))
                         {
                             Toast.makeText(activity, "就說無了，傻眼貓咪", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        String url = "http://www.58b.tv" + items.get(id).getPath();
+                        String url = "http://www.58b.tv" + items.get(position).getPath();
                         UrlRouter.openUrl(activity, url);
                     }
                 });
