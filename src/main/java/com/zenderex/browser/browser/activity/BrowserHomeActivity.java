@@ -34,6 +34,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.database.FirebaseDatabase;
 import com.zenderex.browser.R;
 import com.zenderex.browser.browser.model.Bookmark;
 import com.zenderex.browser.common.callback.DismissListener;
@@ -61,7 +62,7 @@ import org.json.JSONObject;
 
 public class BrowserHomeActivity extends AppCompatActivity {
   public static ArrayList<Site> sites = new ArrayList<>();
-  public com.google.firebase.database.FirebaseDatabase database;
+  public FirebaseDatabase database;
   private FirebaseAnalytics firebaseAnalytics;
   private GoogleAnalytics googleAnalytics;
   public Tracker tracker;
@@ -125,7 +126,7 @@ public class BrowserHomeActivity extends AppCompatActivity {
   }
 
   private void initAnalytics() {
-    database = com.google.firebase.database.FirebaseDatabase.getInstance();
+    database = FirebaseDatabase.getInstance();
     firebaseAnalytics = FirebaseAnalytics.getInstance(this);
     googleAnalytics = GoogleAnalytics.getInstance(this);
     tracker = googleAnalytics.newTracker("UA-XXXXXXXX-X");
