@@ -76,7 +76,7 @@ public class ActivityChildNext extends AppCompatActivity {
     private TextView favoriteText;
     private ProgressBar progressBar;
     private ProgressTask progressTask;
-    private FirebaseAnalytics mFirebaseAnalytics;
+    private FirebaseAnalytics firebaseAnalytics;
     private GoogleAnalytics googleAnalytics;
     public ExpenseDatabase expenseDatabase;
     public MovieHistory movieHistory;
@@ -296,7 +296,7 @@ public class ActivityChildNext extends AppCompatActivity {
     private void initAnalytics() {
         try {
             firebaseDatabase = FirebaseDatabase.getInstance();
-            mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+            firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             googleAnalytics = GoogleAnalytics.getInstance(this);
             tracker = googleAnalytics.newTracker("UA-XXXXXXXXX-X");
             tracker.enableAdvertisingIdCollection(true);
